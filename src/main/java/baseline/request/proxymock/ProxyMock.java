@@ -1,0 +1,89 @@
+package baseline.request.proxymock;
+
+import baseline.request.Request;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Minimal mock: call a method on the proxy, then stub it via when(...).thenReturn or
+ * thenThrowException.
+ */
+public class ProxyMock {
+
+    private Method method;
+    private Map<String, Object> map = new HashMap<String, Object>();
+
+    public <T> T mock(Class<T> clazz) {
+        // The proxy always implements Request, whatever clazz is given; clazz only supplies the
+        // class loader.
+        return (T) Proxy.newProxyInstance(clazz.getClassLoader(),
+                new Class[]{Request.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        // Stubs are keyed by the method signature string, so arguments are ignored
+                        // and all calls to one method share a stub.
+                        Object value = map.get(method.toString());
+                        if (value != null) {
+                            if (value instanceof Throwable) {
+                                throw (Throwable) value;
+                            }
+                            return value;
+                        }
+                        // Records the last unstubbed call so the following when(...) knows which
+                        // method to stub.
+                        ProxyMock.this.method = method;
+                        return returnDefault(method.getReturnType());
+                    }
+                }
+        );
+    }
+
+    private static Object returnDefault(Class<?> clazz) {
+        if (!clazz.isPrimitive()) {
+            return null;
+        }
+        // Returns Integer 0 for every numeric kind; unboxing into long, float, double or byte
+        // return types fails with a ClassCastException.
+        if (clazz.isAssignableFrom(int.class) ||
+                clazz.isAssignableFrom(float.class) ||
+                clazz.isAssignableFrom(long.class) ||
+                clazz.isAssignableFrom(double.class) ||
+                clazz.isAssignableFrom(byte.class)) {
+            return 0;
+        }
+        if (clazz.isAssignableFrom(boolean.class)) {
+            return Boolean.valueOf(false);
+        }
+        return null;
+    }
+
+    public interface OngoingStubbing<E> {
+        void thenReturn(E value);
+        void thenThrowException(Throwable throwable);
+    }
+
+    /**
+     * The argument is unused; stubbing relies on the method recorded by the preceding call, and
+     * throws NullPointerException if none was made.
+     */
+    public <E, T> OngoingStubbing<E> when(T t) {
+        return new OngoingStubbing<E>() {
+            @Override
+            public void thenReturn(final E value) {
+                map.put(method.toString(), value);
+                method = null;
+            }
+
+            @Override
+            public void thenThrowException(Throwable e) {
+                map.put(method.toString(), e);
+                method = null;
+            }
+        };
+    }
+}

@@ -1,0 +1,8 @@
+package com.pridemex.common.model;
+
+import java.io.Serializable;
+
+public class BaseModel implements Serializable {
+	public String result;
+	public String errorMessage;
+}

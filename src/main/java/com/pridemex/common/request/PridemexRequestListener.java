@@ -1,0 +1,6 @@
+package com.pridemex.common.request;
+
+import baseline.request.RequestException;
+import baseline.request.RequestExecutor;
+
+public interface PridemexRequestListener<T> extends RequestExecutor.ExecutorListener<T, RequestException> { }

@@ -1,0 +1,27 @@
+package com.pridemex.common.ui;
+
+import android.app.NotificationChannel;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+
+public final class ApiHelper {
+	// No-op, called before creating a notification channel.
+	public static void prepare(){
+	}
+
+	public static void requestPermissions(@NonNull LoginWebActivity activity, @NonNull String[] REQUEST_PERMISSIONS, int REQUEST_CODE_PERMISSION_SD){
+		activity.requestPermissions(REQUEST_PERMISSIONS, REQUEST_CODE_PERMISSION_SD);
+	}
+
+	public static int checkPermission(@NonNull LoginWebActivity activity, String permission){
+		return activity.checkSelfPermission(permission);
+	}
+
+	@RequiresApi(api = Build.VERSION_CODES.O)
+	public static NotificationChannel createChannel(String channelId, CharSequence name, int importance) {
+		return new NotificationChannel(channelId, name, importance);
+	}
+
+}
