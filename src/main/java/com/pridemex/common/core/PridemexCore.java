@@ -40,7 +40,7 @@ public class PridemexCore {
         // The request manager is set statically on BaseRequest, so constructing a second core
         // replaces the base URL for every request in the process.
         BaseRequest.setRequestManager(
-                new RequestManager("https://secure.api.example/l"));
+                new RequestManager(System.getProperty("api.url", "https://secure.api.example/l")));
         CacheRequest cacheRequest = new CacheRequest(new InMemoryCacheStorage(), log);
         // This filter rejects every request and response pair, so the in-memory cache is wired in
         // but nothing is cached.
