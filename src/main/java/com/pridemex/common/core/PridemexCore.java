@@ -209,15 +209,14 @@ public class PridemexCore {
     }
 
     /**
-     * Sends nothing without a new registration ID or a saved token, or when the ID is unchanged;
-     * for example "abc" replacing "abc" sends nothing.
+     * Sends nothing without a new registration ID or a saved token; an unchanged ID is sent again,
+     * for example "abc" replacing "abc" resends it with the current token.
      */
     public void updateFCMSettings(String registrationId, String oldRegistrationId) {
         String token = this.getToken();
 
         if (TextUtils.isEmpty(registrationId)
-                || TextUtils.isEmpty(token)
-                || registrationId.equals(oldRegistrationId)) {
+                || TextUtils.isEmpty(token)) {
             return;
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pridemex.common.ApiStandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,23 +18,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import api.ApiServer;
-
 import baseline.request.BaseRequest;
 import baseline.request.RequestManager;
 
+import com.pridemex.common.ApiStandIn;
 import com.pridemex.common.App;
 import com.pridemex.common.Constants;
 import com.pridemex.common.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.ServerSocket;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,28 +45,8 @@ public class LookupActivityTest {
 
     private static final String PORTAL_LOGIN = "https://secure.volunteer-portal.example/%d/web-terminal/volunteer-view-mobile/login/%s?inApp=1&udid=%s&appPlatform=android";
 
-    private static HttpServer server;
-
-    @BeforeClass
-    public static void startApi() throws IOException {
-        server = new ApiServer(Paths.get("stubs/api/organizations.csv")).start(0);
-        System.setProperty("api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/l");
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        server.stop(0);
-        System.clearProperty("api.url");
-    }
-
-    /** Runs the main looper until the condition holds, while the request's worker thread runs. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+    @ClassRule
+    public static final ApiStandIn API = new ApiStandIn();
 
     private static App app() {
         return (App) RuntimeEnvironment.getApplication();
