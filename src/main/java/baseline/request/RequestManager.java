@@ -121,8 +121,6 @@ public class RequestManager {
 		httpConnection.setDoInput(true);
 		httpConnection.setRequestMethod("GET");
 		httpConnection.setConnectTimeout(1000);
-		// Chunked streaming with a chunk length of 0 uses the default chunk size.
-		httpConnection.setChunkedStreamingMode(0);
 		httpConnection.setRequestProperty ("Accept", request.getAcceptType());
 		httpConnection.setRequestProperty ("Content-type", request.getContentType());
 		if(cookie != null){

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes a multipart body: one opening boundary, a header block per part, then the closing
+ * Writes a multipart body: a boundary and a header block before each part, then the closing
  * boundary with trailing hyphens.
  */
 public class MultiPart extends Part {
@@ -32,10 +32,8 @@ public class MultiPart extends Part {
 	@Override
 	public void write(OutputStream stream) throws IOException {
 		DataOutputStream out = new DataOutputStream(stream);
-		// Only one boundary line is written before the loop, so parts after the first are not
-		// separated by a boundary.
-		out.writeBytes(TWO_HYPHENS + boundary + CRLF);
 		for (Part part : parts) {
+			out.writeBytes(TWO_HYPHENS + boundary + CRLF);
 			out.writeBytes("Content-Disposition: ");
 			// Every part gets the same disposition from this container, not its own.
 			out.writeBytes(contentDisposition.getContentDisposition());
