@@ -58,7 +58,7 @@ public class ChannelManagerTest {
         manager.subscribe(new Channel(Pattern.compile("slow"), "holds the worker"), payload -> {
             busy.countDown();
             try {
-                Thread.sleep(300);
+                Thread.sleep(1000);
             } catch (InterruptedException ignored) {
             }
         });
