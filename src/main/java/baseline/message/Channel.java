@@ -9,14 +9,13 @@ import java.util.regex.Pattern;
 
 /**
  * Carries the events whose subject matches its pattern. Two channels with the same pattern text
- * are the same channel.
+ * are the same channel. The description only tells a reader of the caller what the channel is for.
  */
 public class Channel {
 
 	public static final int ONE_SHOT = 1;
 
 	private final Pattern pattern;
-	private final String description;
 	private final int flags;
 	private final List<Filter> filters = new ArrayList<Filter>();
 
@@ -26,7 +25,6 @@ public class Channel {
 
 	public Channel(final Pattern pattern, final String description, final int flags) {
 		this.pattern = pattern;
-		this.description = description;
 		this.flags = flags;
 	}
 

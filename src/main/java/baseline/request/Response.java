@@ -7,17 +7,15 @@ import java.net.HttpURLConnection;
 
 /**
  * The answer to a request: its status and its body as text, read once and kept. For a status of
- * 400 or more the body is the connection's error stream.
+ * 400 or more the body is the connection's error stream. The request is named by the caller only.
  */
 public class Response {
 
 	private final HttpURLConnection connection;
-	private final Request<?> request;
 	private String body;
 
 	public Response(final HttpURLConnection connection, final Request<?> request) {
 		this.connection = connection;
-		this.request = request;
 	}
 
 	public int getStatusCode() throws IOException {
