@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pridemex.common.ui.LookupActivity;
@@ -33,12 +34,17 @@ public class AppStartTest {
         Activity activity = Robolectric.buildActivity(LookupActivity.class, launch).setup().get();
 
         assertEquals(LookupActivity.class.getName(), launch.getComponent().getClassName());
-        assertNotNull(activity.findViewById(R.id.org_et));
+        EditText code = activity.findViewById(R.id.org_et);
+        assertNull(code.getError());
         assertNotNull(activity.findViewById(R.id.church_city_et));
         assertNotNull(activity.findViewById(R.id.not_us));
         assertNotNull(activity.findViewById(R.id.continue_bt));
         Spinner states = activity.findViewById(R.id.church_state_sp);
         assertTrue(states.getCount() > 50);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        code.setText("GRACE1");
+        code.setText("");
+        assertEquals(app.getString(R.string.error_cannot_be_blank), code.getError().toString());
     }
 }

@@ -42,7 +42,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
 	private void sendNotification(Intent intent, String messageBody) {
 		final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_IMMUTABLE);
+				intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this, "channel")

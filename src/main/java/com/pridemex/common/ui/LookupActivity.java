@@ -58,9 +58,9 @@ public class LookupActivity extends BaseActivity {
         mProgressBar = findViewById(R.id.login_progress);
 
         mOrganization = findViewById(R.id.org_et);
-        mOrganization.addTextChangedListener(new AlignmentTextWatcher(this, mOrganization));
         // Prefills the code so the Continue button submits it directly unless the user clears it.
         mOrganization.setText(app.getLastUsedOrganziationCode());
+        mOrganization.addTextChangedListener(new AlignmentTextWatcher(this, mOrganization));
 
         mChurchCity = findViewById(R.id.church_city_et);
         // The action id 61 is passed as given together with the label.

@@ -62,6 +62,11 @@ public class FcmListenerServiceTest {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(LoginWebActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(page, opens.getStringExtra(Constants.EXTRA_URL));
+
+        String later = "https://secure.volunteer-portal.example/2/web-terminal/volunteer-view-mobile/training/4";
+        service().onMessageReceived(new RemoteMessage(Map.of("message", "New training", "positionUrl", later)));
+        Notification next = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(later, shadowOf(next.contentIntent).getSavedIntent().getStringExtra(Constants.EXTRA_URL));
     }
 
     @Test

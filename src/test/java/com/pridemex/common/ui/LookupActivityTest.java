@@ -169,6 +169,8 @@ public class LookupActivityTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Springfield Baptist Church", ((TextView) row.findViewById(R.id.organization_name)).getText().toString());
         assertEquals("Springfield, MO", ((TextView) row.findViewById(R.id.organization_location)).getText().toString());
+        assertTrue(shadowOf(list).clickMenuItem(android.R.id.home));
+        assertEquals(LookupActivity.class.getName(), list.getParentActivityIntent().getComponent().getClassName());
 
         rows.performItemClick(row, 0, 0);
 
