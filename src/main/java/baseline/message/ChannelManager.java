@@ -157,9 +157,6 @@ public class ChannelManager {
 			log.debug("Error joining worker at stop.", e);
 		}
 		worker = null;
-		// channelRunnable is cleared here, so after stop() a later start() would hand a null
-		// runnable to the new thread.
-		channelRunnable = null;
 		synchronized(lock) {
 			queue.clear();
 		}

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Sends HTTP requests and keeps the session cookie. The stored cookie is replaced by each
- * response's Set-Cookie header, or cleared when it has none.
+ * response's Set-Cookie header, or kept when it has none.
  */
 public class RequestManager {
 	
@@ -65,7 +65,8 @@ public class RequestManager {
 				outputStream.close();
 			}
 		}
-		this.cookie = httpConnection.getHeaderField("Set-Cookie");
+		String setCookie = httpConnection.getHeaderField("Set-Cookie");
+		this.cookie = setCookie != null ? setCookie : cookie;
         // Only the name=value part before the first ';' is kept. For example, "id=5; Path=/"
         // becomes "id=5".
         if(cookie != null && cookie.indexOf(";") >= 0){
@@ -102,7 +103,8 @@ public class RequestManager {
 				outputStream.close();
 			}
 		}
-		this.cookie = httpConnection.getHeaderField("Set-Cookie");
+		String setCookie = httpConnection.getHeaderField("Set-Cookie");
+		this.cookie = setCookie != null ? setCookie : cookie;
         if(cookie != null && cookie.indexOf(";") >= 0){
         	this.cookie = cookie.substring(0, cookie.indexOf(";"));
         }
@@ -127,7 +129,8 @@ public class RequestManager {
 			httpConnection.setRequestProperty("Cookie", cookie);
 		}
 		httpConnection.connect();
-		this.cookie = httpConnection.getHeaderField("Set-Cookie");
+		String setCookie = httpConnection.getHeaderField("Set-Cookie");
+		this.cookie = setCookie != null ? setCookie : cookie;
 		if(cookie != null && cookie.indexOf(";") >= 0){
 			this.cookie = cookie.substring(0, cookie.indexOf(";"));
 		}

@@ -119,7 +119,7 @@ public class ChannelManagerTest {
     }
 
     @Test
-    public void nothingIsDeliveredBeforeStartOrAfterStop() throws Exception {
+    public void nothingIsDeliveredBeforeStartOrAfterStopUntilANewStart() throws Exception {
         manager.publish(new Event("marker", "early", Event.NORMAL));
         manager.start();
         drain();
@@ -127,5 +127,7 @@ public class ChannelManagerTest {
         manager.publish(new Event("marker", "late", Event.NORMAL));
 
         assertNull(received.poll(200, TimeUnit.MILLISECONDS));
+        manager.start();
+        drain();
     }
 }

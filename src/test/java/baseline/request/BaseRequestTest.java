@@ -141,8 +141,10 @@ public class BaseRequestTest {
     public void theSessionCookieIsKeptAndSentBack() throws Exception {
         request(BaseRequest.HttpMethod.POST, "/login", "").execute();
         request(BaseRequest.HttpMethod.GET, "/echo", "").execute();
+        request(BaseRequest.HttpMethod.PUT, "/echo", "").execute();
 
         assertEquals(null, server.next().headers.getFirst("Cookie"));
+        assertEquals("session=abc", server.next().headers.getFirst("Cookie"));
         assertEquals("session=abc", server.next().headers.getFirst("Cookie"));
     }
 
