@@ -101,7 +101,8 @@ public class LoginWebActivity extends BaseActivity{
 
 		});
 		webview.setDownloadListener((url1, userAgent, contentDisposition, mimeType, contentLength) -> {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// From Android 13 the storage permission can't be granted, and DownloadManager needs none.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				if (!verifyPermissions()) {
 					Toast.makeText(getApplicationContext(), "Please grant storage access in your application configuration", Toast.LENGTH_LONG).show();
 					return;
@@ -158,7 +159,7 @@ public class LoginWebActivity extends BaseActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url!= null && url.startsWith("https://secure.volunteer-portal.example") && !url.contains("killSession=1")) {
+				if (url!= null && url.startsWith("https://secure.volunteer-portal.example/") && !url.contains("killSession=1")) {
 					Uri mDestinationUri = Uri.parse(url);
 					String token = mDestinationUri.getQueryParameter("ath");
 					String savedToken = app.getToken();
@@ -169,6 +170,11 @@ public class LoginWebActivity extends BaseActivity{
 					}
 
 					view.loadUrl(mDestinationUri.toString());
+					return true;
+				}
+				// Other hosts open in the browser, away from the page bridge.
+				if (url != null && !url.startsWith("https://secure.volunteer-portal.example/")) {
+					startActivity(IntentFactory.openBrowserIntent(url));
 					return true;
 				}
 

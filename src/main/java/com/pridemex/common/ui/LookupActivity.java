@@ -149,8 +149,7 @@ public class LookupActivity extends BaseActivity {
         mContinue.setEnabled(false);
         mContinue.setText(R.string.fetching);
 
-        // The code is read once here and the same string is used for login, while the saved code
-        // is read again from the field on success.
+        // The code is read once here, and the same string is used for login and saved on success.
         final String clientWebId = String.valueOf(mOrganization.getText());
         app.getSessionController().getOrganization(clientWebId, new PridemexRequestListener<Organization>() {
             @Override
@@ -180,7 +179,7 @@ public class LookupActivity extends BaseActivity {
 
             mProgressBar.setVisibility(View.GONE);
 
-            app.saveLastUsedOrganizationCode(mOrganization.getText().toString());
+            app.saveLastUsedOrganizationCode(clientWebId);
             app.saveLastUsedOrganizationName(organization.organizationName);
             // The platform is saved with the code so a later launch can pick the same login flow
             // without a lookup.

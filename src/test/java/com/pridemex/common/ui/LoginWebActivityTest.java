@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 5 to 8: the web screen. The WebView loads nothing here, so each test plays the portal's
@@ -110,7 +112,7 @@ public class LoginWebActivityTest {
     }
 
     @Test
-    public void portalLinksWithoutATokenGetTheSavedOne() {
+    public void portalLinksWithoutATokenGetTheSavedOneAndOtherHostsOpenInTheBrowser() {
         app().saveToken("tok-6");
         Activity activity = open(PORTAL + "/home");
         WebView view = activity.findViewById(R.id.webview);
@@ -119,7 +121,14 @@ public class LoginWebActivityTest {
         assertEquals(PORTAL + "/shifts?week=2&ath=tok-6", web(activity).getLastLoadedUrl());
         assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, PORTAL + "/shifts?ath=other"));
         assertEquals(PORTAL + "/shifts?ath=other", web(activity).getLastLoadedUrl());
-        assertFalse(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/"));
+
+        for (String elsewhere : new String[] {"https://elsewhere.example/", "https://secure.volunteer-portal.example.elsewhere.example/"}) {
+            assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, elsewhere));
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(elsewhere, browser.getDataString());
+        }
+        assertEquals(PORTAL + "/shifts?ath=other", web(activity).getLastLoadedUrl());
     }
 
     @Test
@@ -183,17 +192,19 @@ public class LoginWebActivityTest {
 
     @Test
     @Config(shadows = DownloadsWithMimeType.class)
-    public void downloadAsksForStorageThenEnqueuesAndOpensTheFinishedFile() {
+    public void downloadAsksForStorageBeforeAndroid13ThenEnqueuesAndOpensTheFinishedFile() {
         Activity activity = open(PORTAL + "/home");
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         String file = PORTAL + "/files/roster.pdf";
 
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         web(activity).getDownloadListener().onDownloadStart(file, "agent", "attachment; filename=roster.pdf", "application/pdf", 10);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertEquals(0, shadowOf(downloads).getRequestCount());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
 
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From Android 13 on the storage permission can't be granted, and the download needs none.
         web(activity).getDownloadListener().onDownloadStart(file, "agent", "attachment; filename=roster.pdf", "application/pdf", 10);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         Cursor enqueued = downloads.query(new DownloadManager.Query());
