@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.PriorityBlockingQueue;
 
 /**
@@ -90,8 +91,13 @@ public class ChannelManager {
 							final List<Subscriber> subscibers = map.get(channel);
 							for (final Subscriber subscriber : subscibers) {
 								// Subscribers run on the worker thread while lock and map are
-								// held, so a slow subscriber holds up every later event.
-								subscriber.notify(event.payload);
+								// held, so a slow subscriber holds up every later event. One that
+								// throws is logged, and delivery goes on.
+								try {
+									subscriber.notify(event.payload);
+								} catch (RuntimeException e) {
+									log.error(String.format("Subscriber failed on event with subject %s", event.subject), e);
+								}
 							}
 							// A ONE_SHOT channel is removed after its first delivery, so later
 							// events on the same subject find no channel.
@@ -163,15 +169,18 @@ public class ChannelManager {
 	}
 	
 	/**
-	 * Existing subscribers are kept. A channel not yet added is registered here as well.
+	 * Existing subscribers are kept. A channel not yet added is registered here as well. Subscriber
+	 * lists are copied on write, so a subscriber may subscribe while an event is being delivered.
 	 */
 	public void subscribe(final Channel channel, final Subscriber subscriber) {
-		List<Subscriber> subscribers = map.get(channel);
-		if (subscribers == null) {
-			subscribers = new ArrayList<Subscriber>();
+		synchronized(map) {
+			List<Subscriber> subscribers = map.get(channel);
+			if (subscribers == null) {
+				subscribers = new CopyOnWriteArrayList<Subscriber>();
+			}
+			subscribers.add(subscriber);
+			map.put(channel, subscribers);
 		}
-		subscribers.add(subscriber);
-		map.put(channel, subscribers);
 	}
 	
 	/**
@@ -199,12 +208,14 @@ public class ChannelManager {
 	}
 	
 	public void addChannel(final Channel channel) throws AlreadyExistChannel {
-		if(map.containsKey(channel)) {
-			throw new AlreadyExistChannel(String.format("Already exist a channel with same pattern %s.", channel.pattern()));
+		synchronized(map) {
+			if(map.containsKey(channel)) {
+				throw new AlreadyExistChannel(String.format("Already exist a channel with same pattern %s.", channel.pattern()));
+			}
+			// Channel equality decides what counts as a duplicate. The error message names the
+			// channel's pattern.
+			map.put(channel, new CopyOnWriteArrayList<Subscriber>());
 		}
-		// Channel equality decides what counts as a duplicate. The error message names the
-		// channel's pattern.
-		map.put(channel, new ArrayList<Subscriber>());
 	}
 	
 	public void removeChannel(final Channel channel) {

@@ -31,7 +31,7 @@ public abstract class BaseRequest<T> implements Request<T> {
 				response = requestManager.doPut(this);
 				break;
 			case GET:
-			// Any method not handled above, including DELETE, is sent as a GET.
+			// DELETE goes through doGet as well, which sends it under its own method.
 			default:
 				response = requestManager.doGet(this);
 				break;
@@ -40,7 +40,7 @@ public abstract class BaseRequest<T> implements Request<T> {
             return processContent(response);
         } catch(final IOException e) {
         	// If a response arrived before the IOException, its status is re-checked so a mapped
-        	// error is thrown. If the status is below 300, null is returned.
+        	// error is thrown. If the status is below 300, the IOException is thrown as the cause.
         	if(response == null) {
         		throw new RequestException(e);
         	}
@@ -49,6 +49,7 @@ public abstract class BaseRequest<T> implements Request<T> {
             } catch(final IOException e2){
                 throw new RequestException(e2);
             }
+            throw new RequestException(e);
         } catch(final AuthorizationException e) {
             // This is rethrown as is, so callers can tell 4xx responses apart. A RedirectException
             // is wrapped by the next catch.
@@ -56,7 +57,6 @@ public abstract class BaseRequest<T> implements Request<T> {
         } catch(final Exception e) {
             throw new RequestException(e);
         }
-		return null;
 	}
 	
 	public void checkStatusAndThrow(final Response response) throws RequestException, IOException {

@@ -15,9 +15,8 @@ public abstract class JsonBaseRequest<T> extends BaseRequest<T> {
 			public Date reader(final String value) {
 				if (value == null)
 					return null;
-				// hh is the 12-hour clock, so an hour of 13 or more fails to parse unless leniency
-				// accepts it. A parse failure gives null.
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+				// A parse failure gives null.
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 				try {
 					return simpleDateFormat.parse(value);
 				} catch (ParseException e) {
@@ -29,8 +28,8 @@ public abstract class JsonBaseRequest<T> extends BaseRequest<T> {
 				if (date == null)
 					return null;
 
-				// Dates are written with Date.toString, not in the format the reader parses.
-				return date.toString();
+				// Dates are written in the format the reader parses.
+				return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(date);
 			}
 			
 		});

@@ -121,7 +121,7 @@ public class RequestManager {
 		final URLConnection connection = proxy != null ? url.openConnection(proxy) : url.openConnection();
 		final HttpURLConnection httpConnection = (HttpURLConnection) connection;
 		httpConnection.setDoInput(true);
-		httpConnection.setRequestMethod("GET");
+		httpConnection.setRequestMethod(request.getMethod() == BaseRequest.HttpMethod.DELETE ? "DELETE" : "GET");
 		httpConnection.setConnectTimeout(1000);
 		httpConnection.setRequestProperty ("Accept", request.getAcceptType());
 		httpConnection.setRequestProperty ("Content-type", request.getContentType());

@@ -8,9 +8,13 @@ import baseline.platform.ConsoleLog;
 import baseline.request.BaseRequest;
 import baseline.request.RequestManager;
 import baseline.request.TestServer;
+import baseline.request.part.MultiPart;
+import baseline.request.part.builder.MultiPartBuilder;
+import baseline.request.part.builder.SimplePartBuilder;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -56,6 +60,17 @@ public class CoreTest {
         assertTrue(parts[2], parts[2].startsWith("Content-Disposition: form-data; "));
         assertTrue(parts[2], parts[2].contains("; name=\"file\"") && parts[2].contains("; filename=\"sample.txt\""));
         assertTrue(parts[2], parts[2].endsWith("\r\nContent-Type: text/plain\r\n\r\nSample file\r\n" + BOUNDARY + "--\r\n"));
+    }
+
+    @Test
+    public void partParametersKeepTheirNonAsciiText() throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        new MultiPartBuilder("b", MultiPart.ContentDisposition.FORM_DATA)
+                .addPart(new SimplePartBuilder("Alex").addParameter("filename", "reseña.txt").build())
+                .build()
+                .write(body);
+
+        assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("; filename=\"reseña.txt\"\r\n"));
     }
 
     @Test

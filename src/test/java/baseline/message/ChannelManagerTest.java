@@ -119,6 +119,21 @@ public class ChannelManagerTest {
     }
 
     @Test
+    public void aSubscriberThatSubscribesOrThrowsLeavesTheWorkerRunning() throws Exception {
+        Channel work = new Channel(Pattern.compile("work"), "work");
+        manager.subscribe(work, payload -> {
+            manager.subscribe(work, subscriber);
+            throw new IllegalStateException("cannot handle " + payload);
+        });
+        manager.start();
+
+        manager.publish(new Event("work", "first", Event.NORMAL));
+        drain();
+        manager.publish(new Event("work", "second", Event.NORMAL));
+        assertEquals("second", next());
+    }
+
+    @Test
     public void nothingIsDeliveredBeforeStartOrAfterStopUntilANewStart() throws Exception {
         manager.publish(new Event("marker", "early", Event.NORMAL));
         manager.start();

@@ -107,10 +107,11 @@ public class BaseRequestTest {
         assertEquals("GET /echo?name=Ana+Mar%C3%ADa&n=2 ", request(BaseRequest.HttpMethod.GET, "/echo", "ignored").execute());
         assertEquals("POST /echo?name=Ana+Mar%C3%ADa&n=2 hello", request(BaseRequest.HttpMethod.POST, "/echo", "hello").execute());
         assertEquals("PUT /echo?name=Ana+Mar%C3%ADa&n=2 again", request(BaseRequest.HttpMethod.PUT, server.url() + "/echo", "again").execute());
+        assertEquals("DELETE /echo?name=Ana+Mar%C3%ADa&n=2 ", request(BaseRequest.HttpMethod.DELETE, "/echo", "").execute());
     }
 
     @Test
-    public void errorStatusesRaiseTheirExceptionsCarryingTheBody() {
+    public void errorStatusesAndAnUnreadableBodyRaiseExceptions() {
         RequestException redirect = assertThrows(RequestException.class, () -> request(BaseRequest.HttpMethod.GET, "/status/303", "").execute());
         assertSame(RedirectException.class, redirect.getCause().getClass());
         assertEquals("status 303", redirect.getCause().getMessage());
@@ -121,6 +122,15 @@ public class BaseRequestTest {
         RequestException failed = assertThrows(RequestException.class, () -> request(BaseRequest.HttpMethod.POST, "/status/500", "").execute());
         assertSame(RequestException.class, failed.getCause().getClass());
         assertEquals("status 500", failed.getCause().getMessage());
+
+        IOException unreadable = new IOException("unreadable body");
+        RequestException lost = assertThrows(RequestException.class, () -> new TextRequest(BaseRequest.HttpMethod.GET, "/echo", "") {
+            @Override
+            protected String processContent(Response response) throws IOException {
+                throw unreadable;
+            }
+        }.execute());
+        assertSame(unreadable, lost.getCause());
     }
 
     @Test

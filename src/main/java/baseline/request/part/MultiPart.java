@@ -51,14 +51,14 @@ public class MultiPart extends Part {
 
 	/**
 	 * Writes each entry as ; key="value" with no escaping, in HashMap order, so parameter order is
-	 * not stable.
+	 * not stable. Values are written as UTF-8.
 	 */
 	private static void writeParameters(DataOutputStream stream, Map<String, String> map) throws IOException {
 		for (String key : map.keySet()) {
 			stream.writeBytes("; ");
 			stream.writeBytes(key);
 			stream.writeBytes("=\"");
-			stream.writeBytes(map.get(key));
+			stream.write(map.get(key).getBytes("UTF-8"));
 			stream.writeBytes("\"");
 		}
 	}

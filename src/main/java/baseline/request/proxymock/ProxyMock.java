@@ -1,7 +1,6 @@
 package baseline.request.proxymock;
 
-import baseline.request.Request;
-
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -18,10 +17,9 @@ public class ProxyMock {
     private Map<String, Object> map = new HashMap<String, Object>();
 
     public <T> T mock(Class<T> clazz) {
-        // The proxy always implements Request, whatever clazz is given; clazz only supplies the
-        // class loader.
+        // The proxy implements the given interface, which also supplies the class loader.
         return (T) Proxy.newProxyInstance(clazz.getClassLoader(),
-                new Class[]{Request.class},
+                new Class[]{clazz},
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -47,14 +45,16 @@ public class ProxyMock {
         if (!clazz.isPrimitive()) {
             return null;
         }
-        // Returns Integer 0 for every numeric kind; unboxing into long, float, double or byte
-        // return types fails with a ClassCastException.
+        // Returns the zero of each numeric or char kind, boxed as that kind, as a new array
+        // holds it.
         if (clazz.isAssignableFrom(int.class) ||
                 clazz.isAssignableFrom(float.class) ||
                 clazz.isAssignableFrom(long.class) ||
                 clazz.isAssignableFrom(double.class) ||
-                clazz.isAssignableFrom(byte.class)) {
-            return 0;
+                clazz.isAssignableFrom(byte.class) ||
+                clazz.isAssignableFrom(short.class) ||
+                clazz.isAssignableFrom(char.class)) {
+            return Array.get(Array.newInstance(clazz, 1), 0);
         }
         if (clazz.isAssignableFrom(boolean.class)) {
             return Boolean.valueOf(false);

@@ -32,4 +32,18 @@ public class ProxyMockTest {
         assertEquals(BaseRequest.HttpMethod.PUT, request.getMethod());
         assertSame(refused, assertThrows(RequestException.class, request::execute));
     }
+
+    /** An interface whose methods return primitives other than int. */
+    public interface Primitives {
+        long count();
+        double ratio();
+    }
+
+    @Test
+    public void unstubbedPrimitivesOfAnyInterfaceAnswerZero() {
+        Primitives primitives = new ProxyMock().mock(Primitives.class);
+
+        assertEquals(0L, primitives.count());
+        assertEquals(0d, primitives.ratio(), 0d);
+    }
 }
