@@ -8,6 +8,8 @@ import json.parser.JsonParser;
 
 public abstract class JsonBaseRequest<T> extends BaseRequest<T> {
 
+	private static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ssZ";
+
 	static {
 		// Registers a Date transformer for JSON once, when the class loads.
 		JsonParser.addTransformer(Date.class, new JsonParser.JsonTransformer<Date>() {
@@ -16,7 +18,7 @@ public abstract class JsonBaseRequest<T> extends BaseRequest<T> {
 				if (value == null)
 					return null;
 				// A parse failure gives null.
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_PATTERN);
 				try {
 					return simpleDateFormat.parse(value);
 				} catch (ParseException e) {
@@ -29,7 +31,7 @@ public abstract class JsonBaseRequest<T> extends BaseRequest<T> {
 					return null;
 
 				// Dates are written in the format the reader parses.
-				return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(date);
+				return new SimpleDateFormat(DATE_PATTERN).format(date);
 			}
 			
 		});

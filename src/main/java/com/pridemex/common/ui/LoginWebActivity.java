@@ -159,7 +159,8 @@ public class LoginWebActivity extends BaseActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url!= null && url.startsWith("https://secure.volunteer-portal.example/") && !url.contains("killSession=1")) {
+				boolean portalPage = url != null && url.startsWith("https://secure.volunteer-portal.example/");
+				if (portalPage && !url.contains("killSession=1")) {
 					Uri mDestinationUri = Uri.parse(url);
 					String token = mDestinationUri.getQueryParameter("ath");
 					String savedToken = app.getToken();
@@ -173,7 +174,7 @@ public class LoginWebActivity extends BaseActivity{
 					return true;
 				}
 				// Other hosts open in the browser, away from the page bridge.
-				if (url != null && !url.startsWith("https://secure.volunteer-portal.example/")) {
+				if (url != null && !portalPage) {
 					startActivity(IntentFactory.openBrowserIntent(url));
 					return true;
 				}

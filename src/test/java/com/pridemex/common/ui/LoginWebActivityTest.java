@@ -197,12 +197,13 @@ public class LoginWebActivityTest {
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         String file = PORTAL + "/files/roster.pdf";
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         web(activity).getDownloadListener().onDownloadStart(file, "agent", "attachment; filename=roster.pdf", "application/pdf", 10);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertEquals(0, shadowOf(downloads).getRequestCount());
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 
         // From Android 13 on the storage permission can't be granted, and the download needs none.
         web(activity).getDownloadListener().onDownloadStart(file, "agent", "attachment; filename=roster.pdf", "application/pdf", 10);
