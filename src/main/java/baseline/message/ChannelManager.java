@@ -88,8 +88,8 @@ public class ChannelManager {
 	    								event.payload, channel.getTopic()));
 								continue;
 							}
-							final List<Subscriber> subscibers = map.get(channel);
-							for (final Subscriber subscriber : subscibers) {
+							final List<Subscriber> subscribers = map.get(channel);
+							for (final Subscriber subscriber : subscribers) {
 								// Subscribers run on the worker thread while lock and map are
 								// held, so a slow subscriber holds up every later event. One that
 								// throws is logged, and delivery goes on.

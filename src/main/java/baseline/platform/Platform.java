@@ -9,7 +9,7 @@ public interface Platform {
 	/**
 	 * Turns raw bytes into a platform-specific bitmap object, returned untyped.
 	 */
-	Object endodeBitmap(byte[] byteArray);
+	Object decodeBitmap(byte[] byteArray);
 
 	void deleteFile(String fileName) throws IOException;
 

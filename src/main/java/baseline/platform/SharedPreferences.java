@@ -7,18 +7,18 @@ public interface SharedPreferences {
 
 	void close();
 
-	void putInt(String string, int timeLimitFile);
+	void putInt(String key, int value);
 
-	boolean getBoolean(String string, boolean holdThismeal);
+	boolean getBoolean(String key, boolean defValue);
 
-	String getString(String string, String defString);
+	String getString(String key, String defValue);
 
-	int getInt(String string, int defValue);
+	int getInt(String key, int defValue);
 
-	void putString(String string, String last);
+	void putString(String key, String value);
 
-	void putBoolean(String string, boolean holdthismeal);
+	void putBoolean(String key, boolean value);
 
-	void remove(String string);
+	void remove(String key);
 
 }

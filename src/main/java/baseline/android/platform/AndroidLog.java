@@ -69,22 +69,21 @@ public class AndroidLog extends Log {
 		// Messages at or under the limit are returned whole, including an empty string; a null
 		// message throws here.
 		if (message.length() > MAX_COLUMNS) {
-			float nf = ((float)message.length()) / (float)MAX_COLUMNS;
 			// Rounds up so the remainder gets its own piece, e.g. 450 characters over 200 columns
 			// gives 3 pieces of 200, 200 and 50.
-			int g = (int) Math.ceil(nf);
-			String[] l = new String[g];
-			for (int i = 0; i < g; i++) {
+			int count = (int) Math.ceil((float) message.length() / MAX_COLUMNS);
+			String[] pieces = new String[count];
+			for (int i = 0; i < count; i++) {
 				int next = (i + 1) * MAX_COLUMNS; 
 				// The last piece takes everything from its start so its end index never passes the
 				// message length.
-				if (i == g - 1) {
-					l[i] = message.substring(i * MAX_COLUMNS);	
+				if (i == count - 1) {
+					pieces[i] = message.substring(i * MAX_COLUMNS);	
 				} else {
-					l[i] = message.substring(i * MAX_COLUMNS, next);
+					pieces[i] = message.substring(i * MAX_COLUMNS, next);
 				}
 			}
-			return l;
+			return pieces;
 		} else {
 			return new String[] { message };
 		}

@@ -151,7 +151,7 @@ public class AndroidPlatform implements Platform {
     }
 
     @Override
-    public Object endodeBitmap(byte[] image) {
+    public Object decodeBitmap(byte[] image) {
         if (image == null) {
             // A null image yields null instead of being passed to the decoder.
             return null;

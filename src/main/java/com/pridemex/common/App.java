@@ -61,16 +61,15 @@ public class App extends Application {
     }
 
     public void saveLastUsedOrganizationCode(String organizationCode) {
-        // Delegates to the core method as named there.
-        core.saveLastUsedOrganizacionCode(organizationCode);
+        core.saveLastUsedOrganizationCode(organizationCode);
     }
 
-    public String getLastUsedOrganziationCode() {
+    public String getLastUsedOrganizationCode() {
         return core.getLastUsedOrganizationCode();
     }
 
     public void saveLastUsedOrganizationName(String organizationName) {
-        core.saveLastUsedOrganizacionName(organizationName);
+        core.saveLastUsedOrganizationName(organizationName);
     }
 
     public void clearToken() {

@@ -68,8 +68,8 @@ public class AndroidPlatformTest {
         assertEquals(45, platform.getVersionCode());
 
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_notification.png"));
-        assertTrue(platform.endodeBitmap(png) instanceof Bitmap);
-        assertNull(platform.endodeBitmap(null));
+        assertTrue(platform.decodeBitmap(png) instanceof Bitmap);
+        assertNull(platform.decodeBitmap(null));
     }
 
     @Test

@@ -226,7 +226,7 @@ public class PridemexCore {
         requestExecutor.async(request);
     }
 
-    public void saveLastUsedOrganizacionCode(String orgId) {
+    public void saveLastUsedOrganizationCode(String orgId) {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
@@ -262,7 +262,7 @@ public class PridemexCore {
         return "";
     }
 
-    public void saveLastUsedOrganizacionName(String orgName) {
+    public void saveLastUsedOrganizationName(String orgName) {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
@@ -306,9 +306,9 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            String lastUsedOrgCode = prefs.getString("com.pridemex.SHARED_PREFERENCE_LAST_VISITED_PAGE", "");
-            if (!lastUsedOrgCode.isEmpty()) {
-                return lastUsedOrgCode;
+            String lastVisitedPage = prefs.getString("com.pridemex.SHARED_PREFERENCE_LAST_VISITED_PAGE", "");
+            if (!lastVisitedPage.isEmpty()) {
+                return lastVisitedPage;
             }
         } catch (IOException e) {
             log.warn("Can't read last visited page in preferences", e);

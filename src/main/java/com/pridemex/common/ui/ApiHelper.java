@@ -11,8 +11,8 @@ public final class ApiHelper {
 	public static void prepare(){
 	}
 
-	public static void requestPermissions(@NonNull LoginWebActivity activity, @NonNull String[] REQUEST_PERMISSIONS, int REQUEST_CODE_PERMISSION_SD){
-		activity.requestPermissions(REQUEST_PERMISSIONS, REQUEST_CODE_PERMISSION_SD);
+	public static void requestPermissions(@NonNull LoginWebActivity activity, @NonNull String[] permissions, int requestCode){
+		activity.requestPermissions(permissions, requestCode);
 	}
 
 	public static int checkPermission(@NonNull LoginWebActivity activity, String permission){

@@ -21,7 +21,7 @@ import com.pridemex.common.model.Organization;
 import com.pridemex.common.model.OrganizationsLookup;
 import com.pridemex.common.request.PridemexRequestListener;
 import com.pridemex.common.ui.base.BaseActivity;
-import com.pridemex.common.utils.AlignmentTextWatcher;
+import com.pridemex.common.utils.BlankTextWatcher;
 
 /**
  * Entry screen for finding an organization, either by its code or by city and state; it goes
@@ -41,7 +41,7 @@ public class LookupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String lastVisitedPage = app.getLastVisitedPage();
-        String organizationCode = app.getLastUsedOrganziationCode();
+        String organizationCode = app.getLastUsedOrganizationCode();
         int versionPlatform = app.getVersionPlatform();
 
         // A saved last visited page means a session existed, so login starts with the stored code
@@ -59,13 +59,13 @@ public class LookupActivity extends BaseActivity {
 
         mOrganization = findViewById(R.id.org_et);
         // Prefills the code so the Continue button submits it directly unless the user clears it.
-        mOrganization.setText(app.getLastUsedOrganziationCode());
-        mOrganization.addTextChangedListener(new AlignmentTextWatcher(this, mOrganization));
+        mOrganization.setText(app.getLastUsedOrganizationCode());
+        mOrganization.addTextChangedListener(new BlankTextWatcher(this, mOrganization));
 
         mChurchCity = findViewById(R.id.church_city_et);
         // The action id 61 is passed as given together with the label.
         mChurchCity.setImeActionLabel(getString(R.string.next), 61);
-        mChurchCity.addTextChangedListener(new AlignmentTextWatcher(this, mChurchCity));
+        mChurchCity.addTextChangedListener(new BlankTextWatcher(this, mChurchCity));
 
         mNotUs = findViewById(R.id.not_us);
         mNotUs.setOnClickListener(view -> notUs());

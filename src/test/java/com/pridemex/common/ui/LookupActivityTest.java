@@ -83,7 +83,7 @@ public class LookupActivityTest {
         waitFor(activity::isFinishing);
 
         assertEquals(String.format(PORTAL_LOGIN, 2, "GRACE1", "reg-1"), startedUrl(activity, LoginWebActivity.class));
-        assertEquals("GRACE1", app().getLastUsedOrganziationCode());
+        assertEquals("GRACE1", app().getLastUsedOrganizationCode());
         assertEquals(2, app().getVersionPlatform());
         assertEquals("Grace Community Church", app().getSharedPreferences("preferencesmsp", 0)
                 .getString(Constants.SHARED_PREFERENCE_LAST_USED_ORG_NAME, null));
@@ -99,7 +99,7 @@ public class LookupActivityTest {
         assertEquals("No organization has the code NOPE99.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.continue_bt).isEnabled());
-        assertEquals("", app().getLastUsedOrganziationCode());
+        assertEquals("", app().getLastUsedOrganizationCode());
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.pridemex.common.R;
 /**
  * Validate for blank textView.
  */
-public class AlignmentTextWatcher implements TextWatcher {
+public class BlankTextWatcher implements TextWatcher {
 
     private final EditText mEditText;
     private Context mContext;
@@ -18,7 +18,7 @@ public class AlignmentTextWatcher implements TextWatcher {
     /**
      * The context may be null, which disables the error message.
      */
-    public AlignmentTextWatcher(Context context, EditText editText) {
+    public BlankTextWatcher(Context context, EditText editText) {
         mContext = context;
         mEditText = editText;
     }
