@@ -11,6 +11,7 @@ import baseline.platform.SharedPreferences;
 import baseline.request.BaseRequest;
 import baseline.request.RequestManager;
 
+import com.pridemex.common.Constants;
 import com.pridemex.common.model.OrganizationLookupItem;
 import com.pridemex.common.request.UpdateDeviceToken;
 
@@ -120,9 +121,9 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            prefs.remove("org_id");
-            prefs.remove("username");
-            prefs.remove("password");
+            prefs.remove(Constants.PROPERTY_ORG_ID);
+            prefs.remove(Constants.PROPERTY_USERNAME);
+            prefs.remove(Constants.PROPERTY_PASSWORD);
         } catch (IOException e) {
             log.warn("Can't clear credentials in preferences", e);
         } finally {
@@ -140,8 +141,8 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            prefs.remove("com.pridemex.SHARED_PREFERENCE_LAST_VISITED_PAGE");
-            prefs.remove("com.pridemex.SHARED_PREFERENCE_VERSION");
+            prefs.remove(Constants.SHARED_PREFERENCE_LAST_VISITED_PAGE);
+            prefs.remove(Constants.SHARED_PREFERENCE_VERSION);
         } catch (IOException e) {
             log.warn("Can't clear web credentials in preferences", e);
         } finally {
@@ -162,8 +163,8 @@ public class PridemexCore {
             log.info("Saving regId on app version " + appVersion);
 
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            prefs.putString("registration_id", regId);
-            prefs.putInt("appVersion", appVersion);
+            prefs.putString(Constants.PROPERTY_REG_ID, regId);
+            prefs.putInt(Constants.PROPERTY_APP_VERSION, appVersion);
         } catch (IOException e) {
             log.warn("Can't store token in preferences", e);
         } finally {
@@ -181,14 +182,14 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            String registrationId = prefs.getString("registration_id", "");
+            String registrationId = prefs.getString(Constants.PROPERTY_REG_ID, "");
             if (registrationId.isEmpty()) {
                 log.info("Registration not found.");
                 return "";
             }
 
             // A registration ID stored by another app version is not returned.
-            int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+            int registeredVersion = prefs.getInt(Constants.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
             int currentVersion = platform.getVersionCode();
             if (registeredVersion != currentVersion) {
                 log.info("App version changed.");
@@ -230,7 +231,7 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            prefs.putString("com.pridemex.SHARED_PREFERENCE_LAST_USED_ORG_ID", orgId);
+            prefs.putString(Constants.SHARED_PREFERENCE_LAST_USED_ORG_ID, orgId);
         } catch (IOException e) {
             log.warn("Can't save organization code in preferences", e);
         } finally {
@@ -247,7 +248,7 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            String lastUsedOrgCode = prefs.getString("com.pridemex.SHARED_PREFERENCE_LAST_USED_ORG_ID", "");
+            String lastUsedOrgCode = prefs.getString(Constants.SHARED_PREFERENCE_LAST_USED_ORG_ID, "");
             if (!lastUsedOrgCode.isEmpty()) {
                 return lastUsedOrgCode;
             }
@@ -266,7 +267,7 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            prefs.putString("com.pridemex.SHARED_PREFERENCE_LAST_USED_ORG_NAME", orgName);
+            prefs.putString(Constants.SHARED_PREFERENCE_LAST_USED_ORG_NAME, orgName);
         } catch (IOException e) {
             log.warn("Can't save organization name in preferences", e);
         } finally {
@@ -292,7 +293,7 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            prefs.putString("com.pridemex.SHARED_PREFERENCE_LAST_VISITED_PAGE", page);
+            prefs.putString(Constants.SHARED_PREFERENCE_LAST_VISITED_PAGE, page);
         } catch (IOException e) {
             log.warn("Can't save last visited page in preferences", e);
         } finally {
@@ -306,7 +307,7 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            String lastVisitedPage = prefs.getString("com.pridemex.SHARED_PREFERENCE_LAST_VISITED_PAGE", "");
+            String lastVisitedPage = prefs.getString(Constants.SHARED_PREFERENCE_LAST_VISITED_PAGE, "");
             if (!lastVisitedPage.isEmpty()) {
                 return lastVisitedPage;
             }
@@ -328,7 +329,7 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            return prefs.getInt("com.pridemex.SHARED_PREFERENCE_VERSION", 1);
+            return prefs.getInt(Constants.SHARED_PREFERENCE_VERSION, 1);
         } catch (IOException e) {
             log.warn("Can't read version in preferences", e);
         } finally {
@@ -344,7 +345,7 @@ public class PridemexCore {
         SharedPreferences prefs = null;
         try {
             prefs = platform.open(PREFERENCE_FILE_NAME);
-            prefs.putInt("com.pridemex.SHARED_PREFERENCE_VERSION", version);
+            prefs.putInt(Constants.SHARED_PREFERENCE_VERSION, version);
         } catch (IOException e) {
             log.warn("Can't save version in preferences", e);
         } finally {

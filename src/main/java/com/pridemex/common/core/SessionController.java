@@ -4,6 +4,7 @@ import baseline.platform.Log;
 import baseline.request.RequestException;
 
 import com.google.gson.Gson;
+import com.pridemex.common.BuildConfig;
 import com.pridemex.common.model.BaseModel;
 import com.pridemex.common.model.Organization;
 import com.pridemex.common.model.OrganizationLookupItem;
@@ -53,7 +54,7 @@ public class SessionController {
                 try {
                     OrganizationRequest request = new OrganizationRequest(
                             orgId,
-                            "MSP"
+                            BuildConfig.APP
                     );
                     Organization model = core.requestExecutor.sync(request);
 

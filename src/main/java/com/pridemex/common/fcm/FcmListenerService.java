@@ -12,6 +12,8 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridemex.common.App;
+import com.pridemex.common.BuildConfig;
+import com.pridemex.common.Constants;
 import com.pridemex.common.IntentFactory;
 import com.pridemex.common.R;
 import com.pridemex.common.ui.ApiHelper;
@@ -19,8 +21,6 @@ import com.pridemex.common.ui.ApiHelper;
 import java.util.Map;
 
 public class FcmListenerService extends FirebaseMessagingService {
-	private static final int NOTIFICATION_ID = 918273;
-
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
 		final Map<String, String> content = message.getData();
@@ -36,7 +36,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 	private Intent createWebViewIntent(String positionUrl) {
 		final Intent intent = IntentFactory
 				.webAppIntent(this, positionUrl);
-		intent.putExtra("com.pridemex.EXTRA_URL", positionUrl);
+		intent.putExtra(Constants.EXTRA_URL, positionUrl);
 		return intent;
 	}
 
@@ -65,7 +65,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 		}
 
 		if(notificationManager != null) {
-			notificationManager.notify(NOTIFICATION_ID, builder.build());
+			notificationManager.notify(BuildConfig.NOTIFICATION_ID, builder.build());
 		}
 	}
 

@@ -5,6 +5,7 @@ import baseline.request.RequestManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pridemex.common.BuildConfig;
 import com.pridemex.common.Constants;
 
 public abstract class GsonBaseRequest<T> extends BaseRequest<T> {
@@ -15,7 +16,7 @@ public abstract class GsonBaseRequest<T> extends BaseRequest<T> {
 	@Override
 	public void writeParameter(RequestManager.ParameterBuilder builder){
 		super.writeParameter(builder);
-		builder.add("version", "2.1.4");
+		builder.add("version", BuildConfig.VERSION_NAME);
 	}
 	@Override
 	public String getAcceptType() {

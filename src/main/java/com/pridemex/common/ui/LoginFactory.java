@@ -2,6 +2,7 @@ package com.pridemex.common.ui;
 
 import android.app.Activity;
 
+import com.pridemex.common.BuildConfig;
 import com.pridemex.common.IntentFactory;
 
 public class LoginFactory {
@@ -25,7 +26,7 @@ public class LoginFactory {
 		@Override
 		public void login(Activity activity, String clientId, String udid) {
 			String appUrl = "https://secure.volunteer-portal.example/%s/%s/login/%s?inApp=1&udid=%s&appPlatform=android";
-			String project = "web-terminal/volunteer-view-mobile";
+			String project = BuildConfig.WEB_TERMINAL_PATH;
 
 			appUrl = String.format(appUrl, versionPlatform, project, clientId, udid);
 			activity.startActivity(IntentFactory.webAppIntent(activity, appUrl));

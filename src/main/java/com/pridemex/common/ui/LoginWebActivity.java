@@ -30,6 +30,7 @@ import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.pridemex.common.Constants;
 import com.pridemex.common.IntentFactory;
 import com.pridemex.common.R;
 import com.pridemex.common.ui.base.BaseActivity;
@@ -65,7 +66,7 @@ public class LoginWebActivity extends BaseActivity{
 		setContentView(R.layout.activity_login_web);
 
 		Intent intent = getIntent();
-		String lastVisitedPage = intent.getStringExtra("com.pridemex.EXTRA_URL");
+		String lastVisitedPage = intent.getStringExtra(Constants.EXTRA_URL);
 		boolean fromEmail = routeFromEmail(intent);
 		String url = app.getLastVisitedPage();
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import baseline.request.RequestException;
 
+import com.pridemex.common.BuildConfig;
 import com.pridemex.common.IntentFactory;
 import com.pridemex.common.R;
 import com.pridemex.common.model.Organization;
@@ -209,7 +210,7 @@ public class LookupActivity extends BaseActivity {
         final String state = (String) mChurchState.getSelectedItem();
         final boolean notUsChurch = mNotUs.isChecked();
 
-        app.getSessionController().lookup(city, state, notUsChurch, "MSP", new PridemexRequestListener<OrganizationsLookup>() {
+        app.getSessionController().lookup(city, state, notUsChurch, BuildConfig.APP, new PridemexRequestListener<OrganizationsLookup>() {
             @Override
             public void succeed(OrganizationsLookup organizationsLookup) {
                 if (isFinishing()) return;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridemex.common.App;
+import com.pridemex.common.BuildConfig;
 import com.pridemex.common.R;
 
 /**
@@ -39,7 +40,7 @@ public class BaseActivity extends Activity {
             View mCustomView = mInflater.inflate(R.layout.action_bar_text_view, null, false);
             mTitle = mCustomView.findViewById(R.id.action_bar_title);
             // Starts every screen with the fixed title "MSP" until setTitle replaces it.
-            mTitle.setText("MSP");
+            mTitle.setText(BuildConfig.APP);
             getActionBar().setCustomView(mCustomView);
         }
     }

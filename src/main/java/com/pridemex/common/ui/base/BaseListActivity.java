@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridemex.common.App;
+import com.pridemex.common.BuildConfig;
 import com.pridemex.common.R;
 
 /**
@@ -33,7 +34,7 @@ public class BaseListActivity extends Activity {
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.action_bar_text_view, null, false);
             mTitle = mCustomView.findViewById(R.id.action_bar_title);
-            mTitle.setText("MSP");
+            mTitle.setText(BuildConfig.APP);
             getActionBar().setCustomView(mCustomView);
         }
     }
