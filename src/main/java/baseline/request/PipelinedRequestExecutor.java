@@ -91,7 +91,7 @@ public class PipelinedRequestExecutor {
 				try {
 					// Each event carries one request as its payload. The callback fires once per
 					// request.
-					final T result = (T) requestExecutor.sync((Request<T>) payload);
+					final T result = requestExecutor.sync((Request<T>) payload);
 					callback.succeed(result);
 				} catch (RequestException e) {
 					callback.failure(e);

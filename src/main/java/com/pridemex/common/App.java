@@ -19,7 +19,7 @@ public class App extends Application {
         super.onCreate();
         final AndroidLog log = new AndroidLog();
         // Logs the build flavor in upper case.
-        log.d("" + BuildConfig.FLAVOR.toUpperCase() + " app created.");
+        log.d(BuildConfig.FLAVOR.toUpperCase() + " app created.");
         final AndroidPlatform platform = new AndroidPlatform(this, log);
         core = new PridemexCore(platform, log);
     }

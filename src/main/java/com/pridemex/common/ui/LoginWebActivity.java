@@ -77,7 +77,7 @@ public class LoginWebActivity extends BaseActivity{
 		}
 
 		ContextCompat.registerReceiver(this, onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 
 		webview.setHorizontalScrollBarEnabled(true);
 		webview.setVerticalScrollBarEnabled(true);

@@ -19,8 +19,8 @@ public class ViewUtils {
         // Returns null without lookup when the view or value is missing, so callers must check the
         // result.
         if (v == null || val == null) return null;
-        // The cast assumes the id names a TextView or subclass.
-        TextView tv = (TextView) v.findViewById(id);
+        // The id must name a TextView or subclass.
+        TextView tv = v.findViewById(id);
         if (tv == null) return null;
         tv.setText(val);
         return tv;

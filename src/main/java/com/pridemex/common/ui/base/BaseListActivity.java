@@ -63,6 +63,6 @@ public class BaseListActivity extends Activity {
      * and callers fail.
      */
     public ListView getListView() {
-        return (ListView) findViewById(android.R.id.list);
+        return findViewById(android.R.id.list);
     }
 }
