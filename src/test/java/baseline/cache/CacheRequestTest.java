@@ -9,7 +9,7 @@ import baseline.request.BaseRequestTest;
 import org.junit.Test;
 
 /**
- * Job 11: CacheRequest over InMemoryCacheStorage.
+ * CacheRequest over InMemoryCacheStorage.
  */
 public class CacheRequestTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 12 and 13: the sample core's multipart and JSON requests, JsonParser and ListenerManager.
+ * The sample core's multipart and JSON requests, JsonParser and ListenerManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {

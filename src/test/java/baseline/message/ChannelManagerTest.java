@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 14: ChannelManager's channels, subscriptions, filters and delivery order.
+ * ChannelManager's channels, subscriptions, filters and delivery order.
  */
 public class ChannelManagerTest {
 

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Job 10: requests through RequestManager, Response and RequestExecutor against a server on
+ * Requests through RequestManager, Response and RequestExecutor against a server on
  * 127.0.0.1.
  */
 public class BaseRequestTest {

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 15: requests run on the channel worker, each result reported to the callback.
+ * Requests run on the channel worker, each result reported to the callback.
  */
 public class PipelinedRequestExecutorTest {
 

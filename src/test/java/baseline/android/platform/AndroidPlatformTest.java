@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 17: AndroidPlatform, AndroidLog and ConsoleLog.
+ * AndroidPlatform, AndroidLog and ConsoleLog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPlatformTest {

@@ -12,7 +12,7 @@ import baseline.request.RequestException;
 import org.junit.Test;
 
 /**
- * Job 16: a mocked Request answers what it was stubbed with.
+ * A mocked Request answers what it was stubbed with.
  */
 public class ProxyMockTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: push messages and push tokens, through the service as the manifest declares it.
+ * Push messages and push tokens, through the service as the manifest declares it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmListenerServiceTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 5 to 8: the web screen. The WebView loads nothing here, so each test plays the portal's
+ * The web screen. The WebView loads nothing here, so each test plays the portal's
  * part through the clients, the bridge and the download listener that the activity set.
  */
 @RunWith(RobolectricTestRunner.class)

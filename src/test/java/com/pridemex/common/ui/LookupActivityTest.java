@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 4: the lookup screen and the results list, against the API stand-in on 127.0.0.1.
+ * The lookup screen and the results list, against the API stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LookupActivityTest {
