@@ -13,7 +13,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridemex.common.App;
 import com.pridemex.common.BuildConfig;
-import com.pridemex.common.Constants;
 import com.pridemex.common.IntentFactory;
 import com.pridemex.common.R;
 import com.pridemex.common.ui.ApiHelper;
@@ -34,10 +33,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 	}
 
 	private Intent createWebViewIntent(String positionUrl) {
-		final Intent intent = IntentFactory
-				.webAppIntent(this, positionUrl);
-		intent.putExtra(Constants.EXTRA_URL, positionUrl);
-		return intent;
+		return IntentFactory.webAppIntent(this, positionUrl);
 	}
 
 	private void sendNotification(Intent intent, String messageBody) {
